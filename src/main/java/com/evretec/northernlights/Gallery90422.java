@@ -596,10 +596,10 @@ public class Gallery90422 extends AndromoActivity {
 									}
 								};
 								new AlertDialog.Builder(this)
-										.b(message)
-										.a(android.R.string.ok, listener)
-										.b(android.R.string.cancel, listener)
-										.a()
+										.setMessage(message)
+										.setPositiveButton(android.R.string.ok, listener)
+										.setNegativeButton(android.R.string.cancel, listener)
+										.create()
 										.show();
 							} else {
 								// No explanation needed, we can request the permission.
