@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -127,10 +128,28 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void aTapOpensTheDetailScreenOnThatPhoto() {
+		Gallery90422 gallery = startGallery();
+		cell(gallery, 1).itemView.performClick();
+		Intent opened = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Gallery90422_Content.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("index_position", -1));
+		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		Gallery90422_Content detail = Robolectric.buildActivity(Gallery90422_Content.class, opened).setup().get();
+		assertEquals(1, photoShown((ImageView) detail.findViewById(R.id.photo)));
+	}
+
+	@Test
 	public void upClosesTheTopScreenAndLeadsTheDetailBackToTheGallery() {
 		Gallery90422 gallery = startGallery();
 		assertTrue((gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		gallery.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertTrue(gallery.isFinishing());
+
+		Gallery90422_Content detail = Robolectric.buildActivity(Gallery90422_Content.class).setup().get();
+		detail.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		Intent up = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Gallery90422.class.getName(), up.getComponent().getClassName());
+		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 }
