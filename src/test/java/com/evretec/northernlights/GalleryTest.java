@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,11 @@ public class GalleryTest {
 
 	/** Which listed photo a view shows: the one of the nearest colour, as JPEG shifts it a little. */
 	static int photoShown(ImageView view) {
-		int pixel = ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+		return photoIn(((BitmapDrawable) view.getDrawable()).getBitmap());
+	}
+
+	static int photoIn(Bitmap picture) {
+		int pixel = picture.getPixel(0, 0);
 		int nearest = 0;
 		for (int i = 1; i < COLOURS.length; i++) {
 			if (distance(pixel, COLOURS[i]) < distance(pixel, COLOURS[nearest])) {
