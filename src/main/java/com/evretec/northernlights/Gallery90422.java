@@ -314,7 +314,7 @@ public class Gallery90422 extends AndromoActivity {
 	private Uri copyAssetToPictures(int index, boolean isWallpaper) {
 		Uri result = null;
 		String assetName = getAssetPath(index);
-		if(assetName != "") {
+		if(!"".equals(assetName)) {
 			Uri assetUri = Uri.parse(assetName);
 			if(assetUri != null) {
 				String assetFilename = assetUri.getLastPathSegment();
@@ -368,6 +368,7 @@ public class Gallery90422 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						newFile.delete();
 					}
 				}
 			}
@@ -388,7 +389,7 @@ public class Gallery90422 extends AndromoActivity {
 		// both must list the photos in the same order and at the same length.
 		String filename = photoFiles[index];
 		// An empty entry is returned unprefixed, and every caller then skips the photo.
-		if (filename != "") {
+		if (!"".equals(filename)) {
 			filename = "Gallery90422/gallery_612318_377952_90422/" + filename;
 		}
 		return filename;
@@ -625,7 +626,7 @@ public class Gallery90422 extends AndromoActivity {
 							shareImageIntent = new Intent(Intent.ACTION_SEND);
 							shareImageIntent.setType("image/jpeg");
 							String filename = getAssetPath(selectedItemIndex);
-							if(filename != "") {
+							if(!"".equals(filename)) {
 								// The share URI routes the asset path through the app's file asset
 								// provider. The MIME type is always reported as JPEG. An empty
 								// path starts no activity.
@@ -827,7 +828,7 @@ public class Gallery90422 extends AndromoActivity {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.requiresChooser()) {
 				if (canSetWallpaper) {
 					String path = getAssetPath(index);
-					if(path != "") {
+					if(!"".equals(path)) {
 						Uri uri = null;
 						Uri fileUri = copyAssetToPictures(index, canSetWallpaper);
 						File file = new File(fileUri.getPath());
@@ -855,6 +856,9 @@ public class Gallery90422 extends AndromoActivity {
 								uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (query != null) {
+							query.close();
+						}
 						if(uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(uri, "image/*");
@@ -873,7 +877,7 @@ public class Gallery90422 extends AndromoActivity {
 								}
 								else {
 									try {
-										if (path != "") {
+										if (!"".equals(path)) {
 											try {
 												// The pending flag is raised before setStream, so
 												// the wallpaper-changed broadcast that follows is
@@ -881,8 +885,12 @@ public class Gallery90422 extends AndromoActivity {
 												// failure.
 												wallpaperPending = true;
 												InputStream inStream = getResources().getAssets().open(path);
-												WallpaperManager wpm = WallpaperManager.getInstance(Gallery90422.this);
-												wpm.setStream(inStream);
+												try {
+													WallpaperManager wpm = WallpaperManager.getInstance(Gallery90422.this);
+													wpm.setStream(inStream);
+												} finally {
+													inStream.close();
+												}
 												String fallbackAnalyticsTitle = getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
@@ -904,12 +912,16 @@ public class Gallery90422 extends AndromoActivity {
 				// Before API 9, unless a chooser is required, the asset stream goes directly to
 				// the WallpaperManager with no copy on external storage.
 				String path = getAssetPath(index);
-				if(path != "") {
+				if(!"".equals(path)) {
 					try {
 						wallpaperPending = true;
 						InputStream inStream = getResources().getAssets().open(path);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(inStream);
+						try {
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(inStream);
+						} finally {
+							inStream.close();
+						}
 						String analyticsTitle = getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
