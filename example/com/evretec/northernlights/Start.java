@@ -25,7 +25,7 @@ public class Start {
 				.getLaunchIntentForPackage("com.evretec.northernlights");
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+		RecyclerView grid = activity.findViewById(R.id.recycler);
 		System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 		System.out.println("Thumbnails shown: " + grid.getChildCount() + " in "
 				+ ((GridLayoutManager) grid.getLayoutManager()).getSpanCount() + " columns");

@@ -251,7 +251,7 @@ public class Gallery90422 extends AndromoActivity {
 
 				// The holder is built after onCreate has set thumbnailSize, so each image box is a
 				// square of that size.
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
 				}
@@ -677,7 +677,7 @@ public class Gallery90422 extends AndromoActivity {
 		// set the toolbar title.
 		setToolbarTitle(R.string.Gallery90422_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
@@ -720,7 +720,7 @@ public class Gallery90422 extends AndromoActivity {
 		}
 
 		// Set up the content ad.
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		ContentAdHelper.load(this, adLayout);
 	}
 

@@ -30,7 +30,7 @@ public class Gallery90422_Content extends AndromoActivity {
 
 		int index = getIntent().getIntExtra("index_position", 0);
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery90422_photo_files);
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		try (InputStream in = getAssets().open("Gallery90422/gallery_612318_377952_90422/" + photoFiles[index])) {
 			photo.setImageDrawable(new BitmapDrawable(getResources(), in));
 		} catch (IOException e) {

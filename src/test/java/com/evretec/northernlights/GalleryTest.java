@@ -59,7 +59,7 @@ public class GalleryTest {
 	}
 
 	static ImageView thumbnail(RecyclerView.ViewHolder cell) {
-		return (ImageView) cell.itemView.findViewById(R.id.thumbnail);
+		return cell.itemView.findViewById(R.id.thumbnail);
 	}
 
 	/** Which listed photo a view shows: the one of the nearest colour, as JPEG shifts it a little. */
@@ -141,7 +141,7 @@ public class GalleryTest {
 		assertEquals(1, opened.getIntExtra("index_position", -1));
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		Gallery90422_Content detail = Robolectric.buildActivity(Gallery90422_Content.class, opened).setup().get();
-		assertEquals(1, photoShown((ImageView) detail.findViewById(R.id.photo)));
+		assertEquals(1, photoShown(detail.findViewById(R.id.photo)));
 	}
 
 	@Test
