@@ -382,9 +382,7 @@ public class Gallery90422 extends AndromoActivity {
 	 * @return The path of the asset, or the empty string if the listed filename is empty.
 	 */
 	private String getAssetPath(int index){
-		Resources resources = getResources();
-		int photoAssetArrayRes = R.array.Gallery90422_photo_files;
-		String[] photoFiles = resources.getStringArray(photoAssetArrayRes);
+		String[] photoFiles = getResources().getStringArray(R.array.Gallery90422_photo_files);
 		// Positions index both this array and the photo index files array used for thumbnails, so
 		// both must list the photos in the same order and at the same length.
 		String filename = photoFiles[index];
@@ -867,7 +865,6 @@ public class Gallery90422 extends AndromoActivity {
 							Intent chooserIntent = Intent.createChooser (intent, getString(R.string.set_as_chooser_title));
 							// The chooser is started as a new task.
 							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							String analyticsTitle = getActivityTitleForAnalytics();
 							try {
 								startActivity(chooserIntent);
 							}
@@ -891,7 +888,6 @@ public class Gallery90422 extends AndromoActivity {
 												} finally {
 													inStream.close();
 												}
-												String fallbackAnalyticsTitle = getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
 												Toast.makeText(Gallery90422.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -922,7 +918,6 @@ public class Gallery90422 extends AndromoActivity {
 						} finally {
 							inStream.close();
 						}
-						String analyticsTitle = getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
