@@ -604,7 +604,7 @@ public class Gallery90422 extends AndromoActivity {
 								// No explanation needed, we can request the permission.
 								ActivityCompat.requestPermissions(this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-										2);
+										permissionRequestCode);
 							}
 						}
 						else {
@@ -669,7 +669,7 @@ public class Gallery90422 extends AndromoActivity {
 		// Determine the source ID for this index activity.
 		if (sourceId == -1) {
 			// -1 marks an unset source ID, so a value already assigned is kept.
-			sourceId = com.evretec.northernlights.SourceIdHelper.getSourceId(this);
+			sourceId = SourceIdHelper.getSourceId(this);
 		}
 
 		// set the toolbar title.
